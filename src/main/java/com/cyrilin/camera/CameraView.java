@@ -29,6 +29,7 @@ import java.util.Random;
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfRect;
 import org.opencv.core.Rect;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
@@ -43,6 +44,10 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
     private Mat mGray;
     private Context mContext;
     private Camera.Parameters   mParams;
+
+    static {
+        nu.pattern.OpenCV.loadLocally();
+    }
     
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -207,10 +212,12 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
 			// of 0.2 gives 96 pixels.
 			int faceSize = Math.round(height * HalloweenCamera.mMinFaceSize);
 			faces = new LinkedList<Rect>();
+			MatOfRect found = new MatOfRect();
 			// Scale factor 1.05 enlarges the search window by 5% per step; at least 2 overlapping
 			// hits are needed to keep a face.
-			mCascade.detectMultiScale(mGray, faces, 1.05, 2, 2, // flags: CV_HAAR_SCALE_IMAGE
+			mCascade.detectMultiScale(mGray, found, 1.05, 2, 2, // flags: CV_HAAR_SCALE_IMAGE
 			new Size(faceSize, faceSize));
+			faces.addAll(found.toList());
 		}
         
         Bitmap bmp = Bitmap.createBitmap(mRgba.cols(), mRgba.rows(), Bitmap.Config.ARGB_8888);
