@@ -51,8 +51,7 @@ public class ShadowPhotoCamera extends ShadowCamera {
         super.startPreview();
         stopFrames();
         Camera.Size size = getParameters().getPreviewSize();
-        Bitmap picture = BitmapFactory.decodeFile(photo.getPath());
-        byte[] nv21 = nv21(Bitmap.createScaledBitmap(picture, size.width, size.height, true));
+        byte[] nv21 = frame(photo, size.width, size.height);
         frames = new Thread(() -> {
             try {
                 while (!Thread.interrupted()) {
@@ -116,10 +115,12 @@ public class ShadowPhotoCamera extends ShadowCamera {
         }
     }
 
-    /** The bitmap as NV21: a full luminance plane, then V and U interleaved at half size. */
-    private static byte[] nv21(Bitmap bmp) {
-        int w = bmp.getWidth();
-        int h = bmp.getHeight();
+    /**
+     * The photo scaled to w x h as an NV21 frame: a full luminance plane, then V and U interleaved
+     * at half size.
+     */
+    public static byte[] frame(File photo, int w, int h) {
+        Bitmap bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(photo.getPath()), w, h, true);
         int[] argb = new int[w * h];
         bmp.getPixels(argb, 0, w, 0, 0, w, h);
         byte[] out = new byte[w * h * 3 / 2];
