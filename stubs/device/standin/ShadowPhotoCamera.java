@@ -104,13 +104,9 @@ public class ShadowPhotoCamera extends ShadowCamera {
     }
 
     private void stopFrames() {
+        // No join: the frame thread may be waiting for a lock that the caller holds.
         if (frames != null) {
             frames.interrupt();
-            try {
-                frames.join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
             frames = null;
         }
     }
