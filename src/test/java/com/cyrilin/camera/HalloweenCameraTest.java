@@ -243,9 +243,11 @@ public class HalloweenCameraTest {
         click(R.id.style);
         ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
         String[] names = {"Masks", "Cosmetics", "Ghosts", "Frame"};
+        int[] icons = {R.drawable.mask_icon, R.drawable.face_icon, R.drawable.ghost_icon, R.drawable.house_icon};
         for (int i = 0; i < names.length; i++) {
             View row = list.getAdapter().getView(i, null, list);
             assertEquals(names[i], ((TextView) row.findViewById(R.id.effect_des)).getText().toString());
+            assertEquals(icons[i], shadowOf(row.findViewById(R.id.effect_icon).getBackground()).getCreatedFromResId());
         }
         ImageView frame = activity.findViewById(R.id.frame);
         choose(EffectDialog.FRAME);
@@ -256,17 +258,17 @@ public class HalloweenCameraTest {
         assertEquals(1, CameraViewBase.frames.size());
 
         click(R.id.style);
-        choose(EffectDialog.BODY);
+        choose(EffectDialog.MASK);
         assertEquals(View.GONE, frame.getVisibility());
-        assertEquals(3, CameraViewBase.ghosts.size());
-        assertTrue(CameraViewBase.idStart < 3);
+        assertEquals(0, CameraViewBase.mMode);
+        assertEquals(5, CameraViewBase.masks.size());
         click(R.id.style);
         choose(EffectDialog.FACE);
         assertEquals(5, CameraViewBase.fakeFaces.size());
         click(R.id.style);
-        choose(EffectDialog.MASK);
-        assertEquals(5, CameraViewBase.masks.size());
-        assertEquals(0, CameraViewBase.mMode);
+        choose(EffectDialog.BODY);
+        assertEquals(3, CameraViewBase.ghosts.size());
+        assertTrue(CameraViewBase.idStart < 3);
     }
 
     @Test

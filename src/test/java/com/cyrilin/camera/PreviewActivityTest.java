@@ -80,10 +80,14 @@ public class PreviewActivityTest {
         idle();
     }
 
-    /** One simulated second, the clock moving on after each task: the gallery's fling reposts itself. */
     private void idle() {
+        idle(1);
+    }
+
+    /** Simulated seconds, the clock moving on after each task: the gallery's fling reposts itself. */
+    private void idle(int seconds) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 100 * seconds; i++) {
             if (!looper.isIdle()) {
                 looper.runOneTask();
             }
@@ -137,13 +141,13 @@ public class PreviewActivityTest {
         click(R.id.image_first);
         assertEquals("1/3", label());
 
-        for (int i = 0; i < 5; i++) {
-            idle();
-        }
+        idle(6);
         assertEquals(View.GONE, footer.getVisibility());
         long now = SystemClock.uptimeMillis();
         gallery().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 240, 0));
         gallery().onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 400, 240, 0));
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        idle(4);
         assertEquals(View.VISIBLE, footer.getVisibility());
         click(R.id.button_close);
         assertEquals(View.GONE, footer.getVisibility());
