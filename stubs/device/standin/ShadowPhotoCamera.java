@@ -1,16 +1,20 @@
 /*
  * Stand-in for the camera device, which a JVM has not got: a Robolectric shadow of
- * android.hardware.Camera that sees one photo file. While previewing it hands the preview callback
- * NV21 frames of that photo, scaled to the preview size, every 100 ms on its own thread, until
- * stopPreview or release. takePicture stops the frames, as a device does, then calls the shutter
- * callback and the jpeg callback with the photo file's bytes. Its parameters list the colour
- * effects, white balances and scene modes that the scene dialog sets.
+ * android.hardware.Camera that sees one photo file. While previewing, a timer thread every 100 ms
+ * posts an NV21 frame of that photo, scaled to the preview size, to the main looper, where the
+ * camera was opened; there, as on Android, the preview callback set at that time gets it, unless by
+ * then the preview was stopped or released or the callback was cleared. takePicture stops the
+ * frames, as a device does, then calls the shutter callback and the jpeg callback with the photo
+ * file's bytes. Its parameters list the colour effects, white balances and scene modes that the
+ * scene dialog sets.
  */
 package standin;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,6 +34,8 @@ public class ShadowPhotoCamera extends ShadowCamera {
     @RealObject private Camera camera;
     private volatile Camera.PreviewCallback callback;
     private Thread frames;
+    /** The preview running now, or null. */
+    private volatile Object preview;
 
     @Implementation
     protected Camera.Parameters getParameters() {
@@ -52,13 +58,18 @@ public class ShadowPhotoCamera extends ShadowCamera {
         stopFrames();
         Camera.Size size = getParameters().getPreviewSize();
         byte[] nv21 = frame(photo, size.width, size.height);
+        Handler main = new Handler(Looper.getMainLooper());
+        Object session = new Object();
+        preview = session;
         frames = new Thread(() -> {
             try {
                 while (!Thread.interrupted()) {
-                    Camera.PreviewCallback cb = callback;
-                    if (cb != null) {
-                        cb.onPreviewFrame(nv21, camera);
-                    }
+                    main.post(() -> {
+                        Camera.PreviewCallback cb = callback;
+                        if (preview == session && cb != null) {
+                            cb.onPreviewFrame(nv21, camera);
+                        }
+                    });
                     Thread.sleep(100);
                 }
             } catch (InterruptedException e) {
@@ -104,7 +115,7 @@ public class ShadowPhotoCamera extends ShadowCamera {
     }
 
     private void stopFrames() {
-        // No join: the frame thread may be waiting for a lock that the caller holds.
+        preview = null;
         if (frames != null) {
             frames.interrupt();
             frames = null;

@@ -2,13 +2,19 @@
  * Stand-in for the screen behind a SurfaceView, which Robolectric has not got: a shadow whose
  * holder has a Surface and a Canvas over a Bitmap of the view's size, keeps the last frame posted,
  * and calls surfaceCreated and surfaceChanged with that size once the view is laid out, as Android
- * does.
+ * does. It follows the view's activity as Android does: when the activity stops (its window is
+ * hidden) the holder calls surfaceDestroyed and gives no Canvas until the activity starts again,
+ * then surfaceCreated and surfaceChanged with the view's size. Robolectric leaves the window's
+ * visibility alone on stop, so the activity's lifecycle callbacks tell it.
  */
 package standin;
 
+import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.os.Bundle;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -30,6 +36,30 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
         if (holder == null) {
             holder = new ScreenHolder();
             view.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> holder.resize(r - l, b - t));
+            ((Activity) view.getContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                public void onActivityStarted(Activity activity) {
+                    holder.show(view.getWidth(), view.getHeight());
+                }
+
+                public void onActivityStopped(Activity activity) {
+                    holder.hide();
+                }
+
+                public void onActivityCreated(Activity activity, Bundle state) {
+                }
+
+                public void onActivityResumed(Activity activity) {
+                }
+
+                public void onActivityPaused(Activity activity) {
+                }
+
+                public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+                }
+
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
         }
         return holder;
     }
@@ -43,9 +73,27 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
         private final Surface surface = ReflectionHelpers.callConstructor(Surface.class);
         private Bitmap drawing;
         private volatile Bitmap posted;
+        private boolean hidden;
+
+        void hide() {
+            hidden = true;
+            if (drawing != null) {
+                for (Callback callback : getCallbacks().toArray(new Callback[0])) {
+                    callback.surfaceDestroyed(this);
+                }
+                synchronized (this) {
+                    drawing = null;
+                }
+            }
+        }
+
+        void show(int w, int h) {
+            hidden = false;
+            resize(w, h);
+        }
 
         void resize(int w, int h) {
-            if (w <= 0 || h <= 0 || drawing != null && drawing.getWidth() == w && drawing.getHeight() == h) {
+            if (hidden || w <= 0 || h <= 0 || drawing != null && drawing.getWidth() == w && drawing.getHeight() == h) {
                 return;
             }
             boolean created = drawing != null;
@@ -72,7 +120,9 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
 
         @Override
         public synchronized void unlockCanvasAndPost(Canvas canvas) {
-            posted = drawing.copy(Bitmap.Config.ARGB_8888, false);
+            if (drawing != null) {
+                posted = drawing.copy(Bitmap.Config.ARGB_8888, false);
+            }
         }
     }
 }

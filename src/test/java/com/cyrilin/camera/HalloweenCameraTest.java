@@ -176,13 +176,28 @@ public class HalloweenCameraTest {
     }
 
     @Test
+    public void stoppedAndStartedAgainDrawsNewFrames() throws Exception {
+        start("face_swapped.jpg");
+        nextFrame();
+        controller.pause().stop();
+        Thread.sleep(200);
+        controller.restart().start().resume();
+        Bitmap frame = nextFrame();
+        assertTrue(isMask(frame.getPixel(312, 205), 8));
+    }
+
+    @Test
     public void processFrameFindsFacesOnly() throws Exception {
         start("face_swapped.jpg");
         nextFrame();
-        // Paused, the camera sends no frames, so the drawing thread leaves the buffers alone.
-        controller.pause();
         File photo = ShadowPhotoCamera.photo;
-        ImageFace image = view.processFrame(ShadowPhotoCamera.frame(photo, 640, 480));
+        ImageFace image;
+        ImageFace none;
+        // Under the view's lock, as run() calls it, so the drawing thread leaves the buffers alone.
+        synchronized (view) {
+            image = view.processFrame(ShadowPhotoCamera.frame(photo, 640, 480));
+            none = view.processFrame(ShadowPhotoCamera.frame(new File("src/test/resources/no_face.jpg"), 640, 480));
+        }
         assertEquals(640, image.getBitmap().getWidth());
         assertEquals(480, image.getBitmap().getHeight());
         Bitmap scaled = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(photo.getPath()), 640, 480, true);
@@ -190,7 +205,6 @@ public class HalloweenCameraTest {
         assertEquals(1, image.getFaces().size());
         assertTrue(image.getFaces().get(0).contains(new Point(312, 205)));
 
-        ImageFace none = view.processFrame(ShadowPhotoCamera.frame(new File("src/test/resources/no_face.jpg"), 640, 480));
         assertTrue(none.getFaces().isEmpty());
     }
 

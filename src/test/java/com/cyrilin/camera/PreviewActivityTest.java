@@ -164,6 +164,11 @@ public class PreviewActivityTest {
         assertFalse(new File(folder, "c.jpg").exists());
         assertEquals(2, gallery().getCount());
         assertEquals("1/2", label());
+        click(R.id.button_delete);
+        assertEquals("1/1", label());
+        click(R.id.button_delete);
+        assertEquals("0/0", label());
+        assertEquals(0, folder.list().length);
     }
 
     @Test
