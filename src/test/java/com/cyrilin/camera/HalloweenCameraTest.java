@@ -2,6 +2,7 @@ package com.cyrilin.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,7 @@ public class HalloweenCameraTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
+            assertNotSame(old, screen.lastFrame());
         }
         return screen.lastFrame();
     }
