@@ -33,9 +33,8 @@ public class ShadowPhotoCamera extends ShadowCamera {
 
     @RealObject private Camera camera;
     private volatile Camera.PreviewCallback callback;
-    private Thread frames;
-    /** The preview running now, or null. */
-    private volatile Object preview;
+    /** The running preview's timer thread, or null. */
+    private volatile Thread frames;
 
     @Implementation
     protected Camera.Parameters getParameters() {
@@ -59,14 +58,13 @@ public class ShadowPhotoCamera extends ShadowCamera {
         Camera.Size size = getParameters().getPreviewSize();
         byte[] nv21 = frame(photo, size.width, size.height);
         Handler main = new Handler(Looper.getMainLooper());
-        Object session = new Object();
-        preview = session;
         frames = new Thread(() -> {
+            Thread self = Thread.currentThread();
             try {
                 while (!Thread.interrupted()) {
                     main.post(() -> {
                         Camera.PreviewCallback cb = callback;
-                        if (preview == session && cb != null) {
+                        if (frames == self && cb != null) {
                             cb.onPreviewFrame(nv21, camera);
                         }
                     });
@@ -115,7 +113,6 @@ public class ShadowPhotoCamera extends ShadowCamera {
     }
 
     private void stopFrames() {
-        preview = null;
         if (frames != null) {
             frames.interrupt();
             frames = null;
