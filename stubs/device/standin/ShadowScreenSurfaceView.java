@@ -1,6 +1,7 @@
 /*
  * Stand-in for the screen behind a SurfaceView, which Robolectric has not got: a shadow whose
- * holder has a Surface and a Canvas over a Bitmap of the view's size, keeps the last frame posted,
+ * holder has a Surface and a Canvas over a Bitmap of the view's size, which one thread at a time
+ * holds from lockCanvas to unlockCanvasAndPost, as on Android, keeps the last frame posted,
  * and calls surfaceCreated and surfaceChanged with that size once the view is laid out, as Android
  * does. It follows the view's activity as Android does: when the activity stops (its window is
  * hidden) the holder calls surfaceDestroyed and gives no Canvas until the activity starts again,
@@ -18,6 +19,8 @@ import android.os.Bundle;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -74,6 +77,8 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
         private Bitmap drawing;
         private volatile Bitmap posted;
         private boolean hidden;
+        /** Held from lockCanvas to unlockCanvasAndPost, as Android's surface lock is. */
+        private final ReentrantLock surfaceLock = new ReentrantLock();
 
         void hide() {
             hidden = true;
@@ -81,9 +86,9 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
                 for (Callback callback : getCallbacks().toArray(new Callback[0])) {
                     callback.surfaceDestroyed(this);
                 }
-                synchronized (this) {
-                    drawing = null;
-                }
+                surfaceLock.lock();
+                drawing = null;
+                surfaceLock.unlock();
             }
         }
 
@@ -97,9 +102,9 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
                 return;
             }
             boolean created = drawing != null;
-            synchronized (this) {
-                drawing = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            }
+            surfaceLock.lock();
+            drawing = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            surfaceLock.unlock();
             for (Callback callback : getCallbacks().toArray(new Callback[0])) {
                 if (!created) {
                     callback.surfaceCreated(this);
@@ -114,15 +119,19 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
         }
 
         @Override
-        public synchronized Canvas lockCanvas() {
-            return drawing == null ? null : new Canvas(drawing);
+        public Canvas lockCanvas() {
+            surfaceLock.lock();
+            if (drawing == null) {
+                surfaceLock.unlock();
+                return null;
+            }
+            return new Canvas(drawing);
         }
 
         @Override
-        public synchronized void unlockCanvasAndPost(Canvas canvas) {
-            if (drawing != null) {
-                posted = drawing.copy(Bitmap.Config.ARGB_8888, false);
-            }
+        public void unlockCanvasAndPost(Canvas canvas) {
+            posted = drawing.copy(Bitmap.Config.ARGB_8888, false);
+            surfaceLock.unlock();
         }
     }
 }

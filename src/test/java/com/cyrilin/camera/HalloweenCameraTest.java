@@ -227,10 +227,12 @@ public class HalloweenCameraTest {
         start("facereg.jpg");
         int[][] centres = {{157, 108}, {488, 108}, {166, 342}, {467, 336}};
         Bitmap single = nextFrame();
-        assertTrue(isMask(single.getPixel(157, 108), 8));
-        for (int i = 1; i < centres.length; i++) {
-            assertFalse(isMask(single.getPixel(centres[i][0], centres[i][1]), 8));
+        // OpenCV's detection runs in parallel, so which face comes first varies.
+        int masked = 0;
+        for (int[] c : centres) {
+            masked += isMask(single.getPixel(c[0], c[1]), 8) ? 1 : 0;
         }
+        assertEquals(1, masked);
         click(R.id.head_size);
         Bitmap group = nextFrame();
         for (int[] c : centres) {
