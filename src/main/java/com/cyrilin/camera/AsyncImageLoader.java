@@ -18,17 +18,19 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
 
 public class AsyncImageLoader {
 	/**
-	 * Filled by the loader thread only when mCache is true; keyed by file path, and clearCache
-	 * empties it.
+	 * Filled by the loader thread only when mCache is true and the bitmap was decoded; keyed by file
+	 * path, and clearCache empties it. Synchronized, as the UI thread reads it while the loader fills it.
 	 */
-	private HashMap<String, Bitmap> imageCache = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> imageCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	
 	ImagesQueue imagesQueue = new ImagesQueue();
 	ImagesLoader imageLoaderThread = new ImagesLoader();
@@ -76,9 +78,13 @@ public class AsyncImageLoader {
 			imagesQueue.imagesToLoad.notifyAll();
 		}
 		
-		// The worker starts on the first queued request; later calls find it running and rely on
-		// notifyAll to wake it.
-		if(imageLoaderThread.getState() == Thread.State.NEW || imageLoaderThread.getState() == Thread.State.TERMINATED)
+		// The worker starts on the first queued request, and a new one after stopThread has ended
+		// it; later calls find it running and rely on notifyAll to wake it.
+		if(imageLoaderThread.getState() == Thread.State.TERMINATED) {
+			imageLoaderThread = new ImagesLoader();
+			imageLoaderThread.setPriority(Thread.NORM_PRIORITY-1);
+		}
+		if(imageLoaderThread.getState() == Thread.State.NEW)
 			imageLoaderThread.start();
 	}
 	
@@ -158,10 +164,10 @@ public class AsyncImageLoader {
 		public void run() {
 			try {
 				do {
-					if(imagesQueue.imagesToLoad.size() == 0)
-						synchronized (imagesQueue.imagesToLoad) {
+					synchronized (imagesQueue.imagesToLoad) {
+						if(imagesQueue.imagesToLoad.size() == 0)
 							imagesQueue.imagesToLoad.wait();
-						}
+					}
 					
 					if(imagesQueue.imagesToLoad.size() != 0){
 						ImageToLoad imageToLoad;
@@ -186,7 +192,7 @@ public class AsyncImageLoader {
 					        bmp = BitmapFactory.decodeResource(a.getResources(), R.drawable.pic_missing);
 					    }
 						
-						if(mCache)
+						if(mCache && bmp != null)
 				        	imageCache.put(imageToLoad.path, bmp);
 						    
 						Object tag = imageToLoad.imageView.getTag();
@@ -210,11 +216,13 @@ public class AsyncImageLoader {
 		private Queue<ImageToLoad> imagesToLoad = new LinkedList<ImageToLoad>();
 
 		public void clean(ImageView view) {
-			Iterator<ImageToLoad> iter = imagesToLoad.iterator();
-			while(iter.hasNext()) {
-				ImageToLoad imageToTest = iter.next();
-				if(imageToTest.imageView == view) {
-					iter.remove();
+			synchronized (imagesToLoad) {
+				Iterator<ImageToLoad> iter = imagesToLoad.iterator();
+				while(iter.hasNext()) {
+					ImageToLoad imageToTest = iter.next();
+					if(imageToTest.imageView == view) {
+						iter.remove();
+					}
 				}
 			}
 		}

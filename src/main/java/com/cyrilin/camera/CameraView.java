@@ -234,6 +234,13 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
     public void surfaceChanged(SurfaceHolder _holder, int format, int width, int height) {
         super.surfaceChanged(_holder, format, width, height);
         synchronized (this) {
+            // Releases the Mats of an earlier surface change before making new ones.
+            if (mYuv != null)
+                mYuv.release();
+            if (mGray != null)
+                mGray.release();
+            if (mRgba != null)
+                mRgba.release();
             // initialize Mats before usage
             mYuv = new Mat(getFrameHeight() + getFrameHeight() / 2, getFrameWidth(), CvType.CV_8UC1);
             // mGray is a view of the first getFrameHeight rows, the luminance plane, so detection
@@ -254,9 +261,12 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
                 mRgba.release();
             if (mGray != null)
                 mGray.release();
+            if (mYuv != null)
+                mYuv.release();
 
             mRgba = null;
             mGray = null;
+            mYuv = null;
         }
     }
 

@@ -42,6 +42,7 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 	private SurfaceHolder mHolder;
 	private byte[] mFrame;
 	private boolean mThreadRun;
+	private Thread mWorker;
 	private int mFrameWidth;
 	private int mFrameHeight;
 	private Context mContext;
@@ -331,7 +332,7 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 					Bitmap mask = ((BitmapDrawable) mContext.getResources()
 							.getDrawable(fi.mRid)).getBitmap();
 					// Stretches the frame to the full picture size.
-					Bitmap rzPic = Bitmap.createScaledBitmap(mask, origin.getWidth(), origin.getHeight(), true);
+					Bitmap rzPic = Bitmap.createScaledBitmap(mask, newBmp.getWidth(), newBmp.getHeight(), true);
 					canvas.drawBitmap(rzPic, 0, 0, null);
 					rzPic.recycle();
 				}
@@ -412,7 +413,8 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 	}
 
 	public void stopCamera() {
-	    // Clearing this ends the run() loop only after the thread wakes from its next wait.
+	    // Clearing this ends the run() loop only after the thread wakes from its next wait, or when
+	    // the view leaves its window.
 	    mThreadRun = false;
 	    if(null != mCamera && mPreviewing) {
 	    // Locks the same monitor as onPreviewFrame and run() so release does not happen during a
@@ -425,6 +427,14 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 	    	}
 	    }
 	    mPreviewing = false;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// No frame comes once the screen is gone, so the drawing thread is woken to end.
+		if (mWorker != null)
+			mWorker.interrupt();
 	}
 
 	public boolean mPreviewing = false;
@@ -515,7 +525,10 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
             Log.d(TAG, "Error starting camera preview: " + e.getMessage());
         }
 
-        (new Thread(this)).start();
+        // A drawing thread left from an earlier start goes on drawing; only one is ever started.
+        mThreadRun = true;
+        if (mWorker == null || !mWorker.isAlive())
+            (mWorker = new Thread(this)).start();
 		mPreviewing = true;
 	}
 

@@ -225,8 +225,8 @@ public class HalloweenCamera extends Activity {
 
 	     showButtons();
 	     
-		 // Buttons are shown at start and hidden by the handler after 5 seconds; any queued
-		 // message hides them regardless of later taps.
+		 // Buttons are shown at start and hidden by the handler after 5 seconds, unless a tap
+		 // has replaced that hide with its own.
 		 mHandler.sendMessageDelayed(new Message(), 5000); 
 		 
     }
@@ -316,8 +316,8 @@ public class HalloweenCamera extends Activity {
 
 	public void onTapped() {
 		 showButtons();
-		 // Each tap queues another hide after 3 seconds; earlier queued hides are not removed, so
-		 // buttons may hide sooner than 3 seconds after the latest tap.
+		 // Each tap replaces the pending hide, so buttons hide 3 seconds after the latest tap.
+		 mHandler.removeMessages(0);
 		 mHandler.sendMessageDelayed(new Message(), 3000); 
     }
 	@Override

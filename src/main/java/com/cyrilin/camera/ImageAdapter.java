@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class ImageAdapter extends BaseAdapter{
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
     private boolean     increase;
 	private Activity    mActivity;

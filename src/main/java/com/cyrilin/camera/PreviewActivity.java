@@ -32,8 +32,8 @@ public class PreviewActivity extends Activity implements SingleStepGallery.TapLi
 	private final static String TAG = "PreviewActivity";
 	
 	/**
-	 * Every message, whatever its content, hides the footer; only showFooter posts here, so each
-	 * show schedules one hide.
+	 * Every message, whatever its content, hides the footer; only showFooter posts here, and each
+	 * show replaces the hide still pending with its own.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
@@ -200,6 +200,8 @@ public class PreviewActivity extends Activity implements SingleStepGallery.TapLi
 	}
 	
 	private void onDeleteClicked(){
+		if(mImageAdapter.getCount() == 0)
+			return;
 		String path = "/halloween/pic/"+mName;
 		File file = new File(Environment.getExternalStorageDirectory(),path);
 		// The delete result is ignored, so the adapter entry is removed even if the file remains.
@@ -244,14 +246,14 @@ public class PreviewActivity extends Activity implements SingleStepGallery.TapLi
                     PreviewActivity.this, R.anim.footer_appear);
         }
         mFooterOrganizeView.startAnimation(mFooterAppear);
-        // Each call queues another hide, so repeated taps leave several pending; the earliest
-        // still hides after 5000 ms.
+        // Each call replaces the pending hide, so the footer hides 5000 ms after the latest show.
+        mHandler.removeMessages(0);
         mHandler.sendMessageDelayed(new Message(), 5000);
     }
 
     private void hideFooter() {
-        // The GONE check keeps the disappear animation from replaying when a second queued hide
-        // arrives.
+        // The GONE check keeps the disappear animation from replaying when the queued hide arrives
+        // after close.
         if (mFooterOrganizeView.getVisibility() != View.GONE) {
             mFooterOrganizeView.setVisibility(View.GONE);
             if (mFooterDisappear == null) {

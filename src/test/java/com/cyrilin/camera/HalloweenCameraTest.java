@@ -22,6 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.management.LockInfo;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.time.Duration;
 
 import org.junit.After;
@@ -129,6 +132,20 @@ public class HalloweenCameraTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
+    /** The threads that wait for the view's frames or its lock, once that count is reached. */
+    private int workers(int expected) throws InterruptedException {
+        int n = -1;
+        for (int i = 0; i < 100 && n != expected; i++) {
+            Thread.sleep(20);
+            n = 0;
+            for (ThreadInfo info : ManagementFactory.getThreadMXBean().dumpAllThreads(false, false)) {
+                LockInfo lock = info.getLockInfo();
+                n += lock != null && lock.getIdentityHashCode() == System.identityHashCode(view) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     @Test
     public void startShowsQuarterButtonsThatHide() {
         start("face_swapped.jpg");
@@ -186,6 +203,16 @@ public class HalloweenCameraTest {
         controller.restart().start().resume();
         Bitmap frame = nextFrame();
         assertTrue(isMask(frame.getPixel(312, 205), 8));
+
+        // One drawing thread however often the preview restarts, and none once the screen is gone.
+        controller.pause().resume();
+        view.surfaceChanged(view.getHolder(), 0, 800, 480);
+        nextFrame();
+        controller.pause();
+        assertEquals(1, workers(1));
+        controller.stop().destroy();
+        controller = null;
+        assertEquals(0, workers(0));
     }
 
     @Test

@@ -169,6 +169,8 @@ public class PreviewActivityTest {
         click(R.id.button_delete);
         assertEquals("0/0", label());
         assertEquals(0, folder.list().length);
+        click(R.id.button_delete);
+        assertEquals("0/0", label());
     }
 
     @Test
@@ -215,5 +217,17 @@ public class PreviewActivityTest {
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         // 320 wide: halving to 160 stays at 100 or more, halving again would not.
         assertEquals(160, bitmap.getWidth());
+
+        // A request after the loader has stopped starts it again.
+        loader.imageLoaderThread.join(2000);
+        ImageView again = new ImageView(activity);
+        again.setTag(path);
+        loader.DisplayImage(path, activity, again, new ProgressBar(activity));
+        for (int i = 0; i < 100 && again.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        loader.stopThread();
+        assertNotNull(again.getDrawable());
     }
 }
