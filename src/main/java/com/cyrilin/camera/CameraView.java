@@ -231,8 +231,8 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
     }
     
     @Override
-    public void surfaceChanged(SurfaceHolder _holder, int format, int width, int height) {
-        super.surfaceChanged(_holder, format, width, height);
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        super.surfaceChanged(holder, format, width, height);
         synchronized (this) {
             // Releases the Mats of an earlier surface change before making new ones.
             if (mYuv != null)

@@ -94,18 +94,18 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
      * The argument follows calculatePicturesRemaining: -1 means no writable storage, -2 means the
      * filesystem could not be read, 0 means too little space. Positive counts show no hint.
      */
-    private void updateStorageHint(int screenNailCount) {
+    private void updateStorageHint(int remaining) {
         String noStorageText = null;
 
-        if (screenNailCount == -1) {
+        if (remaining == -1) {
             if (Environment.MEDIA_CHECKING.equals(Environment.getExternalStorageState())) {
                 noStorageText = mContext.getString(R.string.preparing_sd);
             } else {
                 noStorageText = mContext.getString(R.string.no_storage);
             }
-        } else if (screenNailCount == -2) {
+        } else if (remaining == -2) {
             noStorageText = mContext.getString(R.string.access_sd_fail);
-        } else if (screenNailCount < 1) {
+        } else if (remaining < 1) {
             noStorageText = mContext.getString(R.string.not_enough_space);
         }
 
@@ -198,7 +198,7 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 		return mFrameHeight;
 	}
 
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 	}
 
 	@Override
@@ -403,10 +403,10 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 	 * When the surface is destroyed, stop the camera preview and release the
 	 * Camera.
 	 * 
-	 * @param arg0
+	 * @param holder
 	 *            The SurfaceHolder of this view
 	 */
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		if(mPreviewing) {
 			stopCamera();
 		}
@@ -441,27 +441,27 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 	/**
 	 * When the surface changed, start the camera preview again.
 	 * 
-	 * @param arg0
+	 * @param holder
 	 *            The SurfaceHolder of this view
-	 * @param arg1
+	 * @param format
 	 *            The format of the surface
-	 * @param arg2
+	 * @param width
 	 *            The width of the surface
-	 * @param arg3
+	 * @param height
 	 *            The height of the surface
 	 */
-    public void surfaceChanged(SurfaceHolder arg0,  int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder,  int format, int width, int height) {
 		
-        if(arg0.getSurface() == null){
+        if(holder.getSurface() == null){
             return;
         }
 
-        mHolder = arg0;
+        mHolder = holder;
         if (mCamera != null) {
             // Restarts the preview on a size change, but not on the first change during surface
             // creation if it is already previewing.
-            if (!mPreviewing || !arg0.isCreating()) {
-			    startPreview(arg2, arg3);
+            if (!mPreviewing || !holder.isCreating()) {
+			    startPreview(width, height);
             }
         }
     }

@@ -53,7 +53,7 @@ public class PreviewActivity extends Activity implements SingleStepGallery.TapLi
 	private List<String> deleteList;
 	
 	View.OnClickListener firstListener = new View.OnClickListener(){
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Bitmaps are released before jumping, since the jump may move far from the images
 			// currently loaded.
 			mImageAdapter.recycle();
@@ -90,19 +90,19 @@ public class PreviewActivity extends Activity implements SingleStepGallery.TapLi
 	AdapterView.OnItemSelectedListener descriptionListener = new AdapterView.OnItemSelectedListener(){
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view,
+				int position, long id) {
 			// Keeps the label, mName and mSelect in step with the gallery; delete and share read
 			// mName, not the gallery.
-			String s = String.valueOf(arg2+1) + "/" + String.valueOf(arg0.getCount());
+			String s = String.valueOf(position+1) + "/" + String.valueOf(parent.getCount());
 			mDes.setText(s);
-			mImageAdapter.onSelected(arg2);
-			mName = mImageAdapter.mPath.get(arg2);
-			mSelect = arg2;
+			mImageAdapter.onSelected(position);
+			mName = mImageAdapter.mPath.get(position);
+			mSelect = position;
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 	
