@@ -85,7 +85,7 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
             e.printStackTrace();
         }
         
-        loadCascade(0);
+        loadCascade(EffectDialog.MASK);
     }
     
     @Override
@@ -94,7 +94,7 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
     	// stores the mode.
     	mMode = mode;
 		
-		if(mode == 0){
+		if(mode == EffectDialog.MASK){
 			// The frame overlay exists only after mode 3 has run once, hence the null check before
 			// hiding it.
 			if(frameImage != null)
@@ -123,7 +123,7 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
 			idStart = generator.nextInt(masks.size());
 			
 		}
-		else if(1 == mode) {//FakeFace preparation
+		else if(EffectDialog.FACE == mode) {//FakeFace preparation
 	    	if(frameImage != null)
 				frameImage.setVisibility(GONE);
 			
@@ -148,7 +148,7 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
 			idStart = generator.nextInt(fakeFaces.size());
 			
 	    }
-		else if(2 == mode) {//GHOST preparation
+		else if(EffectDialog.BODY == mode) {//GHOST preparation
 			if(frameImage != null)
 				frameImage.setVisibility(GONE);
 						
@@ -168,7 +168,7 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
 			
 	    }
 		
-		else if(3 == mode) {//FRAME preparation
+		else if(EffectDialog.FRAME == mode) {//FRAME preparation
 			frames = new ArrayList<FrameImage>();
 			
 			FrameImage fi = new FrameImage(mContext, R.drawable.house);
@@ -206,7 +206,7 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
         List<Rect> faces = null;
         
         // Detection is skipped in frame mode, so faces stays null there.
-        if(mCascade != null && mMode != 3) {
+        if(mCascade != null && mMode != EffectDialog.FRAME) {
 			int height = mGray.rows();
 			// Minimum face side is a fraction of the frame height, e.g. 480 rows with a fraction
 			// of 0.2 gives 96 pixels.
@@ -273,9 +273,9 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
 	@Override
 	public void setSene(int choice) {
 		// Each case reads fresh parameters, applies the requested setting only if the device lists
-		// it, and resets the other two settings to auto or none; case 5 resets all three.
+		// it, and resets the other two settings to auto or none; SCENE_AUTO resets all three.
 		switch(choice){
-		case 0:
+		case SceneDialog.SCENE_BLACK_WHITE:
 			String effect = Camera.Parameters.EFFECT_MONO;
 			
 			mParams = mCamera.getParameters();
@@ -288,7 +288,7 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
 			
 			break;
 			
-		case 1:
+		case SceneDialog.SCENE_DAY_LIGHT:
 			String whiteBalance = Camera.Parameters.WHITE_BALANCE_DAYLIGHT;
 			
 			mParams = mCamera.getParameters();
@@ -301,7 +301,7 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
 			
 			break;
 			
-		case 2:
+		case SceneDialog.SCENE_NIGHT:
 			String sceneMode = Camera.Parameters.SCENE_MODE_NIGHT;
 			
 			mParams = mCamera.getParameters();
@@ -314,7 +314,7 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
 			
 			break;
 			
-		case 3:
+		case SceneDialog.SCENE_INDOOR:
 			sceneMode = Camera.Parameters.SCENE_MODE_PARTY;
 			
 			mParams = mCamera.getParameters();
@@ -327,7 +327,7 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
 			
 			break;
 			
-		case 4:
+		case SceneDialog.SCENE_CANDLE:
 			sceneMode = Camera.Parameters.SCENE_MODE_CANDLELIGHT;
 			
 			mParams = mCamera.getParameters();
@@ -340,7 +340,7 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
 			
 			break;
 			
-		case 5:
+		case SceneDialog.SCENE_AUTO:
 			mParams = mCamera.getParameters();
 			
 			mParams.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);

@@ -58,7 +58,7 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 	 * Overlay mode: 0 masks, 1 cosmetic faces, 2 ghosts, 3 full-picture frame (mode 3 only applies
 	 * to saved pictures, the preview draws no overlay for it).
 	 */
-	static int mMode = 0;
+	static int mMode = EffectDialog.MASK;
 	/**
 	 * Shared across instances because it is static.
 	 */
@@ -243,7 +243,7 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 				
 				// Post-increment so the next capture starts one overlay further along.
 				int id = idStart++;
-				if (mMode == 0) {
+				if (mMode == EffectDialog.MASK) {
 					for (Rect r : faces) {
 						// Wraps the index so any number of faces cycles through the list.
 						id = id % masks.size();
@@ -266,7 +266,7 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 							break;
 						}
 					}
-				} else if (mMode == 1) {
+				} else if (mMode == EffectDialog.FACE) {
 					for (Rect r : detectedFaces) {
 						// In "Far Away" mode (0.1) faces wider than 40% of the frame are skipped.
 						if (HalloweenCamera.mMinFaceSize == 0.1f) {
@@ -297,7 +297,7 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 							break;
 						}
 					}
-				} else if (mMode == 2) {
+				} else if (mMode == EffectDialog.BODY) {
 	            	for (Rect r : detectedFaces) {
 	            		id = id % ghosts.size();
 	        			GhostImage gi = ghosts.get(id++);
@@ -325,7 +325,7 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 		            // Only one ghost per picture.
 		            break;
 	            	}
-				}	else if (mMode == 3) {
+				}	else if (mMode == EffectDialog.FRAME) {
 					id = id % frames.size();
 					FrameImage fi = frames.get(id++);
 
@@ -562,7 +562,7 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 						// the next picture will use.
 						int id = idStart;
 						
-						if (mMode == 0) {
+						if (mMode == EffectDialog.MASK) {
 							for (Rect r : detectedFaces) {
 								id = id % masks.size();
 								MaskImage mi = masks.get(id++);
@@ -586,7 +586,7 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 									break;
 								}
 							}
-						} else if (mMode == 1) {
+						} else if (mMode == EffectDialog.FACE) {
 							for (Rect r : detectedFaces) {
 								if (HalloweenCamera.mMinFaceSize == 0.1f) {
 									if ((float)r.width / getFrameWidth() > 0.4f) {
@@ -615,7 +615,7 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 									break;
 								}
 							}
-						} else if (mMode == 2) {
+						} else if (mMode == EffectDialog.BODY) {
 			            	for (Rect r : detectedFaces) {
 			            		id = id % ghosts.size();
 			        			GhostImage gi = ghosts.get(id++);

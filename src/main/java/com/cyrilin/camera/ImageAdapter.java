@@ -51,7 +51,7 @@ public class ImageAdapter extends BaseAdapter{
 		// mPath holds file names only; the directory prefix is added again in createView.
 		mPath = new ArrayList<String>();
 		
-		File f = new File (Environment.getExternalStorageDirectory(),"/halloween/pic/");
+		File f = new File (Environment.getExternalStorageDirectory(),Constant.PIC_FOLDER);
 		File[] files = f.listFiles();
 		// A missing or empty directory leaves mPath empty, so getCount returns 0.
 		if (null == files || files.length == 0)
@@ -161,7 +161,7 @@ public class ImageAdapter extends BaseAdapter{
 		mViewMemo.mImage = (ImageView)vi.findViewById(R.id.image);
 		mViewMemo.mProgress = (ProgressBar)vi.findViewById(R.id.progress_large);
 		vi.setTag(mViewMemo);
-		String path = Environment.getExternalStorageDirectory() + "/halloween/pic/" + mPath.get(position);
+		String path = Environment.getExternalStorageDirectory() + Constant.PIC_FOLDER + mPath.get(position);
 		mViewMemo.mImage.setTag(path);
 		imageLoader.DisplayImage(path, mActivity, mViewMemo.mImage, mViewMemo.mProgress);
 		mViews.put(position, vi);

@@ -177,7 +177,7 @@ public class PreviewActivity extends Activity implements SingleStepGallery.TapLi
 	private void onShareClicked(){
 		// mName is only set by a selection or the first/last buttons; before that it is null and
 		// the path ends in "null".
-		String path = "/halloween/pic/"+mName;
+		String path = Constant.PIC_FOLDER+mName;
 		File file = new File(Environment.getExternalStorageDirectory(),path);
 		String imageUrl = null;
 		try {
@@ -202,7 +202,7 @@ public class PreviewActivity extends Activity implements SingleStepGallery.TapLi
 	private void onDeleteClicked(){
 		if(mImageAdapter.getCount() == 0)
 			return;
-		String path = "/halloween/pic/"+mName;
+		String path = Constant.PIC_FOLDER+mName;
 		File file = new File(Environment.getExternalStorageDirectory(),path);
 		// The delete result is ignored, so the adapter entry is removed even if the file remains.
 		file.delete();

@@ -19,7 +19,7 @@ import java.util.List;
  * index is the scene passed to the listener.
  */
 public class SceneDialog {
-	public static final int SCENE_BlACK_WRITE = 0;
+	public static final int SCENE_BLACK_WHITE = 0;
 	public static final int SCENE_DAY_LIGHT = 1;
 	public static final int SCENE_NIGHT = 2;
 	public static final int SCENE_INDOOR = 3;

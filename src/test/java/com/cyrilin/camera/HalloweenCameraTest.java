@@ -320,7 +320,7 @@ public class HalloweenCameraTest {
     public void sceneDialogSetsCameraParameters() {
         start("face_swapped.jpg");
         click(R.id.scene_model);
-        choose(SceneDialog.SCENE_BlACK_WRITE);
+        choose(SceneDialog.SCENE_BLACK_WHITE);
         Camera.Parameters parameters = view.mCamera.getParameters();
         assertEquals(Camera.Parameters.EFFECT_MONO, parameters.getColorEffect());
         click(R.id.scene_model);
