@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
@@ -308,7 +307,7 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 	        	        if(r.tl().x < (getFrameWidth()- r.br().x)){
 	        	        	x = (float)(r.br().x) - r.width;        	        	
 	        	        }else{
-	        	        	x = (float) (float) (r.tl().x - gi.mScale * r.width * 3);	
+	        	        	x = (float) (r.tl().x - gi.mScale * r.width * 3);	
 	        	        }
 
 	            		float y = (float) r.tl().y - r.height / 4.0f + gi.mTopAdj * r.height;
@@ -339,15 +338,14 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 				bmp.recycle();
 				
 				// A random UUID name keeps saved files from overwriting each other.
-				String tp = java.util.UUID.randomUUID().toString();
+				String fileName = UUID.randomUUID().toString() + ".jpg";
 				File folder = new File(Environment.getExternalStorageDirectory(), Constant.PIC_FOLDER);
 				if(!folder.exists()){
 					folder.mkdirs();
 				}
 				
-				String mName = tp + ".jpg";
 				try {
-					File file = new File(folder, mName);
+					File file = new File(folder, fileName);
 					if (!file.exists()) {
 						file.createNewFile();
 					}
@@ -495,8 +493,8 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
             double minDiff = Double.MAX_VALUE;
             for (Camera.Size size : sizes) {
                 if (Math.abs(size.height - h) < minDiff) {
-                    mFrameWidth = (int) size.width;
-                    mFrameHeight = (int) size.height;
+                    mFrameWidth = size.width;
+                    mFrameHeight = size.height;
                     minDiff = Math.abs(size.height - h);
                 }
             }
@@ -624,7 +622,7 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 			        	        if(r.tl().x < (getFrameWidth()- r.br().x)){
 			        	        	x = (canvas.getWidth() - getFrameWidth()) / 2 + (float)(r.br().x) - r.width;        	        	
 			        	        }else{
-			        	        	x = (canvas.getWidth() - getFrameWidth()) / 2 + (float) (float) (r.tl().x - gi.mScale * r.width * 3);
+			        	        	x = (canvas.getWidth() - getFrameWidth()) / 2 + (float) (r.tl().x - gi.mScale * r.width * 3);
 			        	        		
 			        	        }
 			

@@ -1,6 +1,5 @@
 package com.cyrilin.camera;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -47,7 +46,7 @@ public class EffectDialog {
 		mContext = context;
 		this.casImg = cascImg;
 
-		mInflater = LayoutInflater.from((Activity) mContext);
+		mInflater = LayoutInflater.from(mContext);
         loadViews();
 	}
 	
@@ -56,10 +55,6 @@ public class EffectDialog {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setTitle("Select an effect");
 			
-			CharSequence des[] = new CharSequence[]{"Masks", "Cosmetics", "Ghosts"};
-			
-			// The rows come from the adapter, whose four views include Frame, so "des" is not used
-			// here.
 			builder.setSingleChoiceItems(lists, 0, new DialogInterface.OnClickListener() {
 				
 				@Override

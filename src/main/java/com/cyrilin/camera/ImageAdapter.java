@@ -155,8 +155,7 @@ public class ImageAdapter extends BaseAdapter{
 	public void createView(int position)
 	{
 		ViewMemo mViewMemo;
-		View vi = null;
-		vi = inflater.inflate(R.layout.image_view, null);
+		View vi = inflater.inflate(R.layout.image_view, null);
 		mViewMemo = new ViewMemo();
 		mViewMemo.mImage = (ImageView)vi.findViewById(R.id.image);
 		mViewMemo.mProgress = (ProgressBar)vi.findViewById(R.id.progress_large);

@@ -137,9 +137,6 @@ public class SceneDialog {
 		if (mDiag == null) {
 			AlertDialog.Builder diagBuilder = new AlertDialog.Builder(mContext);
 			diagBuilder.setTitle("Camera Scene");
-			// Unused; the dialog takes its rows from lists.
-			CharSequence[] items = new CharSequence[] {"Black and White",
-					"Day light", "Night", "Indoor", "Candle Light", "Auto"};
 			// -1 means no row is preselected, so every opening starts with nothing checked.
 			diagBuilder.setSingleChoiceItems(lists, -1,
 					new DialogInterface.OnClickListener() {
