@@ -182,10 +182,10 @@ public class CameraView extends CameraViewBase implements EffectDialog.CascadeCh
 			// The frame picture is stretched to the camera frame size so it covers the whole
 			// preview.
 			Bitmap source = ((BitmapDrawable)mContext.getResources().getDrawable(fi.mRid)).getBitmap();
-			Bitmap dstBitmap2 = Bitmap.createScaledBitmap(source, getFrameWidth(), getFrameHeight(), true);
+			Bitmap scaledFrame = Bitmap.createScaledBitmap(source, getFrameWidth(), getFrameHeight(), true);
 			
 			frameImage = (ImageView) getRootView().findViewById(R.id.frame);
-			frameImage.setImageBitmap(dstBitmap2);
+			frameImage.setImageBitmap(scaledFrame);
 			frameImage.setVisibility(VISIBLE);
 			
 	    }		

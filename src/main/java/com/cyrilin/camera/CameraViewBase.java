@@ -312,15 +312,15 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 
 	            		float y = (float) r.tl().y - r.height / 4.0f + gi.mTopAdj * r.height;
                 		
-	                    Bitmap ghostImage1 = ((BitmapDrawable) mContext.getResources()
+	                    Bitmap ghost = ((BitmapDrawable) mContext.getResources()
 	                    			.getDrawable(gi.mRid)).getBitmap();
 
 	                    // The ghost is four times the face width and six times its height.
-	                    Bitmap rzPic1 = Bitmap.createScaledBitmap(ghostImage1, (int) (r.width * 4 * xScale), (int) (r.height * 6 * yScale), true);
+	                    Bitmap rzPic = Bitmap.createScaledBitmap(ghost, (int) (r.width * 4 * xScale), (int) (r.height * 6 * yScale), true);
 	                    Paint paint = new Paint();
 	                    paint.setAlpha(100);
-	                    canvas.drawBitmap(rzPic1, x * xScale, y * yScale, paint);
-                    rzPic1.recycle();
+	                    canvas.drawBitmap(rzPic, x * xScale, y * yScale, paint);
+                    rzPic.recycle();
 		            // Only one ghost per picture.
 		            break;
 	            	}
@@ -506,10 +506,10 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
         layPar.leftMargin = (w - getFrameWidth()) / 2;	// 居中显示
         layPar.topMargin = 0;
 
-        RelativeLayout.LayoutParams builder = new RelativeLayout.LayoutParams(layPar);
-        builder.width = getFrameWidth();
-        builder.height = getFrameHeight();
-        setLayoutParams(builder);
+        RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(layPar);
+        frameParams.width = getFrameWidth();
+        frameParams.height = getFrameHeight();
+        setLayoutParams(frameParams);
         
         mCamera.setParameters(parameters);
 
@@ -627,12 +627,12 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
 			        	        }
 			
 			            		float y = (canvas.getHeight() - getFrameHeight()) / 2 + (float) r.tl().y - r.height / 4.0f + gi.mTopAdj * r.height;
-			                    Bitmap ghostImage1 = ((BitmapDrawable) mContext.getResources().getDrawable(gi.mRid)).getBitmap();
-			                    Bitmap rzPic1 = Bitmap.createScaledBitmap(ghostImage1, r.width * 4, r.height * 6, true);
+			                    Bitmap ghost = ((BitmapDrawable) mContext.getResources().getDrawable(gi.mRid)).getBitmap();
+			                    Bitmap rzPic = Bitmap.createScaledBitmap(ghost, r.width * 4, r.height * 6, true);
 			                    Paint paint = new Paint();
 			                    paint.setAlpha(100);
-			                    canvas.drawBitmap(rzPic1, x, y, paint);
-			                    rzPic1.recycle();
+			                    canvas.drawBitmap(rzPic, x, y, paint);
+			                    rzPic.recycle();
 			            		break;
 			            	}
 						}

@@ -62,7 +62,7 @@ public class HalloweenCamera extends Activity {
 	private Button headBtn;
 	private Button sceneBtn;
 	private Button styleBtn;
-	private Button previewImg;
+	private Button previewBtn;
 	
 	private boolean          mPreviewRunning = false;
 	private EffectDialog modelDiag = null;
@@ -123,7 +123,7 @@ public class HalloweenCamera extends Activity {
 			modelDiag.show();
 		}
 	};
-	View.OnClickListener PreviewListener= new View.OnClickListener() {
+	View.OnClickListener previewListener= new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			 Intent viewIntent = new Intent( HalloweenCamera.this ,PreviewActivity.class); 
@@ -167,7 +167,7 @@ public class HalloweenCamera extends Activity {
 		 takePicture.setSoundEffectsEnabled(false);
 	     takePicture.setOnClickListener(takePictureListener);
 	     
-	     mGestureDetector = new GestureDetector(this,new MyGestureDetector());
+	     mGestureDetector = new GestureDetector(this,new TapGestureListener());
 	     DisplayMetrics dm = new DisplayMetrics();    
 	     getWindowManager().getDefaultDisplay().getMetrics(dm);   
 	     int screenWidth = dm.widthPixels;                 
@@ -210,9 +210,9 @@ public class HalloweenCamera extends Activity {
 	     lp_style.height = screenHeight / 2;
 	     styleBtn.setLayoutParams(lp_style);
 
-	     previewImg = (Button)findViewById(R.id.preview);
-	     previewImg.setOnClickListener(PreviewListener);
-	     // Layout params are copied from styleBtn, not previewImg; only the margins and size set
+	     previewBtn = (Button)findViewById(R.id.preview);
+	     previewBtn.setOnClickListener(previewListener);
+	     // Layout params are copied from styleBtn, not previewBtn; only the margins and size set
 	     // below differ.
 	     vlp = styleBtn.getLayoutParams();
 	     mp = new ViewGroup.MarginLayoutParams(vlp);
@@ -221,7 +221,7 @@ public class HalloweenCamera extends Activity {
 	     RelativeLayout.LayoutParams lp_preview= new RelativeLayout.LayoutParams(mp);
 	     lp_preview.width = screenWidth / 2;                 
 	     lp_preview.height = screenHeight / 2;
-	     previewImg.setLayoutParams(lp_preview);
+	     previewBtn.setLayoutParams(lp_preview);
 
 	     showButtons();
 	     
@@ -246,7 +246,7 @@ public class HalloweenCamera extends Activity {
 		 headBtn.setVisibility(View.VISIBLE);
 		 sceneBtn.setVisibility(View.VISIBLE);
 		 styleBtn.setVisibility(View.VISIBLE);
-		 previewImg.setVisibility(View.VISIBLE);
+		 previewBtn.setVisibility(View.VISIBLE);
 		 // Animations are loaded lazily once and shared between the two buttons on each side.
 		 if(mRightAppear == null){
 		        mRightAppear = AnimationUtils.loadAnimation(this, R.anim.right_appear);
@@ -255,7 +255,7 @@ public class HalloweenCamera extends Activity {
 		        mLeftAppear = AnimationUtils.loadAnimation(this, R.anim.left_appear);
 		 }
 		 styleBtn.startAnimation(mRightAppear);
-		 previewImg.startAnimation(mRightAppear);
+		 previewBtn.startAnimation(mRightAppear);
 		 headBtn.startAnimation(mLeftAppear);
 		 sceneBtn.startAnimation(mLeftAppear);
 	}
@@ -266,7 +266,7 @@ public class HalloweenCamera extends Activity {
 		 headBtn.setVisibility(View.VISIBLE);
 		 sceneBtn.setVisibility(View.VISIBLE);
 		 styleBtn.setVisibility(View.VISIBLE);
-		 previewImg.setVisibility(View.VISIBLE);
+		 previewBtn.setVisibility(View.VISIBLE);
 	        if (View.GONE != styleBtn.getVisibility()) {
 	        	styleBtn.setVisibility(View.GONE);
 	        	if(mRightDisappear == null){
@@ -274,12 +274,12 @@ public class HalloweenCamera extends Activity {
 			     }
 	        	styleBtn.startAnimation(mRightDisappear);
 	        }
-	        if (View.GONE != previewImg.getVisibility()) {
-	        	previewImg.setVisibility(View.GONE);
+	        if (View.GONE != previewBtn.getVisibility()) {
+	        	previewBtn.setVisibility(View.GONE);
 	        	if(mRightDisappear == null){
 			        mRightDisappear = AnimationUtils.loadAnimation(this, R.anim.right_disappear);
 			     }
-	        	previewImg.startAnimation(mRightDisappear);
+	        	previewBtn.startAnimation(mRightDisappear);
 	        }
 	        if (View.GONE != headBtn.getVisibility()) {
 	        	headBtn.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class HalloweenCamera extends Activity {
 	        }
 	    }
 	
-	private class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
+	private class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {           
         	onTapped();
